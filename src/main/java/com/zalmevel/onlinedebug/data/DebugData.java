@@ -152,7 +152,8 @@ public class DebugData {
 			count = 1;
 			this.touchedLines.put(lineData, count);
 		} else {
-			this.touchedLines.put(lineData, count + 1);
+			count++;
+			this.touchedLines.put(lineData, count);
 		}
 		// Caps the sequence entries for each line by touchMaxCount, so a hot loop cannot grow
 		// lineSeq without bound.
