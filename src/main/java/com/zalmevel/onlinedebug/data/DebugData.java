@@ -471,7 +471,7 @@ public class DebugData {
 	}
 
 	/**
-	 * Unknown keys give "". So does "alias" when the path has no UrlItem. Slashes in path become
+	 * Unknown keys give "". So does "alias" when the path has no UrlItem or no alias. Slashes in path become
 	 * '_' so the path stays one name segment.
 	 */
 	private String transVar(String var) {
@@ -486,7 +486,7 @@ public class DebugData {
 		} else if ("alias".equals(var)) {
 			// urlFilter must be set before save whenever the log mark uses alias.
 			UrlItem ui = urlFilter.get(path);
-			if (ui != null) {
+			if (ui != null && ui.getAlias() != null) {
 				return ui.getAlias();
 			}
 		} else if ("date".equals(var)) {

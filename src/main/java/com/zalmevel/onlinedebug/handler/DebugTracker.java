@@ -71,5 +71,8 @@ public class DebugTracker {
 	}
 
 	public void setRedefined(String className) {
+		for (int i = 0; i < trackerItems.length; i++) {
+			trackerItems[i].setRedefined(className);
+		}
 	}
 }

@@ -1,0 +1,192 @@
+package com.zalmevel.onlinedebug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.caucho.resin.HttpEmbed;
+import com.caucho.resin.ResinEmbed;
+import com.caucho.resin.WebAppEmbed;
+import com.zalmevel.onlinedebug.data.DebugDataStore;
+import com.zalmevel.onlinedebug.data.LineData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Runs in a JVM started with the packaged agent (failsafe's argLine): Resin 4 embedded serves a
+ * copy of the stand-in application in stubs/webapp, and the traces are read back from the agent's
+ * log folder.
+ */
+public class TraceIT {
+
+	private static final File LOG_DIR = new File(System.getProperty("debug.log.dir"));
+
+	private static ResinEmbed resin;
+
+	private static int port;
+
+	@BeforeClass
+	public static void startResin() throws Exception {
+		final Path src = new File(System.getProperty("webapp.src")).toPath();
+		final Path webapp = new File(System.getProperty("webapp.dir")).toPath();
+		delete(webapp);
+		delete(LOG_DIR.toPath());
+		Files.walkFileTree(src, new SimpleFileVisitor<Path>() {
+			@Override
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Path to = webapp.resolve(src.relativize(file).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(file, to);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+		ServerSocket socket = new ServerSocket(0);
+		port = socket.getLocalPort();
+		socket.close();
+		resin = new ResinEmbed();
+		resin.setRootDirectory(webapp.getParent().resolve("it-resin").toString());
+		resin.addPort(new HttpEmbed(port, "127.0.0.1"));
+		resin.addWebApp(new WebAppEmbed("/", webapp.toString()));
+		resin.start();
+	}
+
+	@AfterClass
+	public static void stopResin() {
+		resin.destroy();
+	}
+
+	@Test
+	public void configuredPageOfConfiguredUserSavesItsTrace() throws Exception {
+		get(login("admin"), "/index.jsp?id=42");
+
+		DebugDataStore store = trace("auto/home_index.jsp_admin_0_42");
+		assertEquals(Arrays.asList(4, 5, 6, 7), lines(store, "_index__jsp"));
+		assertEquals(Arrays.asList(3, 4, 5, 7), lines(store, "_inc__jsp"));
+		assertTrue(lines(store, "weaver.general.Calc").containsAll(Arrays.asList(8, 9, 10, 12, 16, 17, 18, 22)));
+		assertEquals("/index.jsp", store.getJspClass2Path().get("_index__jsp"));
+		assertEquals("42", param(store, "/index.jsp", "id"));
+		assertTrue(new File(System.getProperty("webapp.dir"), "WEB-INF/work/_jsp/_index__jsp.wswap").exists());
+	}
+
+	@Test
+	public void filteredRequestsSaveNothing() throws Exception {
+		get(login("carol"), "/index.jsp?id=1");
+		String bob = login("bob");
+		get(bob, "/inc.jsp?id=2");
+		get(bob, "/order.jsp?type=c&id=3");
+		get(bob, "/order.jsp?type=a&id=4");
+
+		trace("auto/_order.jsp_bob_1_4");
+		List<String> names = Arrays.asList(new File(LOG_DIR, "auto").list());
+		for (String name : names) {
+			assertFalse(name, name.contains("carol") || name.startsWith("_inc.jsp") || name.endsWith("_3"));
+		}
+	}
+
+	static String login(String user) throws IOException {
+		HttpURLConnection c = open(null, "/login.jsp?loginid=" + user);
+		body(c);
+		String cookie = c.getHeaderField("Set-Cookie");
+		return cookie.substring(0, cookie.indexOf(';'));
+	}
+
+	static String get(String cookie, String path) throws IOException {
+		return body(open(cookie, path));
+	}
+
+	private static HttpURLConnection open(String cookie, String path) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		return c;
+	}
+
+	static String body(HttpURLConnection c) throws IOException {
+		assertEquals(200, c.getResponseCode());
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
+
+	/**
+	 * Reads a saved trace, waiting a little: the response can reach the client before the request
+	 * ends and the trace is written.
+	 */
+	static DebugDataStore trace(String name) throws Exception {
+		File file = new File(LOG_DIR, name);
+		for (int i = 0; i < 50 && !file.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(100);
+		ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)));
+		try {
+			return (DebugDataStore) in.readObject();
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * The touched lines of one class of the trace, in order.
+	 */
+	static List<Integer> lines(DebugDataStore store, String className) {
+		List<Integer> lines = new ArrayList<Integer>();
+		int id = store.getClass2classId().get(className);
+		for (int line = 1; line < 100; line++) {
+			if (store.getTouchedLines().containsKey(new LineData(id, line))) {
+				lines.add(line);
+			}
+		}
+		return lines;
+	}
+
+	static String param(DebugDataStore store, String path, String name) {
+		return ((String[]) store.getPageParams().get(path).get(name))[0];
+	}
+
+	private static void delete(Path dir) throws IOException {
+		if (!Files.exists(dir)) {
+			return;
+		}
+		Files.walkFileTree(dir, new SimpleFileVisitor<Path>() {
+			@Override
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Files.delete(file);
+				return FileVisitResult.CONTINUE;
+			}
+
+			@Override
+			public FileVisitResult postVisitDirectory(Path d, IOException e) throws IOException {
+				Files.delete(d);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+	}
+}
