@@ -4,6 +4,7 @@ import com.zalmevel.onlinedebug.data.DebugData;
 import com.zalmevel.onlinedebug.data.Jsp2JavaLineMap;
 import com.zalmevel.onlinedebug.instrument.WClassFileTransformer;
 import com.zalmevel.onlinedebug.instrument.invoker.InvokerClassFileTransformer;
+import com.zalmevel.onlinedebug.instrument.multipart.MultipartClassFileTransformer;
 import com.zalmevel.onlinedebug.util.Util;
 
 import java.io.File;
@@ -56,6 +57,7 @@ public class DebugAgent {
 		transformer.setDebugData(debugData);
 		inst.addTransformer(transformer, true);
 		inst.addTransformer(new InvokerClassFileTransformer());
+		inst.addTransformer(new MultipartClassFileTransformer());
 	}
 
 	/**

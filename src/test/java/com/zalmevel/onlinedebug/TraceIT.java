@@ -104,6 +104,18 @@ public class TraceIT {
 		}
 	}
 
+	@Test
+	public void multipartFieldsReachTheTrace() throws Exception {
+		String admin = login("admin");
+		post(admin, "/upload.jsp", "id", "98", "kind", "exe");
+		post(admin, "/upload.jsp", "id", "99", "kind", "doc", "tag", "x", "tag", "y");
+
+		DebugDataStore store = trace("auto/_upload.jsp_admin_1_99");
+		assertEquals("doc", param(store, "/upload.jsp", "kind"));
+		assertEquals(Arrays.asList("x", "y"), Arrays.asList((String[]) store.getPageParams().get("/upload.jsp").get("tag")));
+		assertFalse(new File(LOG_DIR, "auto/_upload.jsp_admin_0_98").exists());
+	}
+
 	static String login(String user) throws IOException {
 		HttpURLConnection c = open(null, "/login.jsp?loginid=" + user);
 		body(c);
@@ -113,6 +125,23 @@ public class TraceIT {
 
 	static String get(String cookie, String path) throws IOException {
 		return body(open(cookie, path));
+	}
+
+	/**
+	 * Posts the name, value pairs as a multipart/form-data form.
+	 */
+	private static String post(String cookie, String path, String... fields) throws IOException {
+		HttpURLConnection c = open(cookie, path);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			sb.append("--XyZ\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n");
+			sb.append(fields[i + 1]).append("\r\n");
+		}
+		sb.append("--XyZ--\r\n");
+		c.getOutputStream().write(sb.toString().getBytes("UTF-8"));
+		return body(c);
 	}
 
 	private static HttpURLConnection open(String cookie, String path) throws IOException {
