@@ -1,5 +1,5 @@
 // Stand-in start for the container: Resin 4 embedded, serving one web root on 127.0.0.1.
-// java -noverify -javaagent:target/onlinedebug-1.0.jar=debuglog -cp "target/lib/*" stubs/StartResin.java [port] [web root]
+// java -noverify -javaagent:target/onlinedebug-1.0.jar=debuglog -cp "$PWD/target/onlinedebug-1.0.jar:$PWD/target/lib/*" stubs/StartResin.java [port] [web root]
 
 import com.caucho.resin.HttpEmbed;
 import com.caucho.resin.ResinEmbed;

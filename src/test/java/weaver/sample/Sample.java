@@ -9,4 +9,13 @@ public class Sample {
 		}
 		return total;
 	}
+
+	public static String describe(int n) {
+		long big = n * 10000000000L;
+		return format(n, "sample") + big;
+	}
+
+	static String format(int count, String label) {
+		return label + count;
+	}
 }

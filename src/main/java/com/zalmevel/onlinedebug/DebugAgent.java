@@ -2,6 +2,8 @@ package com.zalmevel.onlinedebug;
 
 import com.zalmevel.onlinedebug.data.DebugData;
 import com.zalmevel.onlinedebug.data.Jsp2JavaLineMap;
+import com.zalmevel.onlinedebug.data.VarClassData;
+import com.zalmevel.onlinedebug.data.VarLineData;
 import com.zalmevel.onlinedebug.instrument.WClassFileTransformer;
 import com.zalmevel.onlinedebug.instrument.invoker.InvokerClassFileTransformer;
 import com.zalmevel.onlinedebug.instrument.multipart.MultipartClassFileTransformer;
@@ -9,6 +11,7 @@ import com.zalmevel.onlinedebug.util.Util;
 
 import java.io.File;
 import java.lang.instrument.Instrumentation;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,6 +83,35 @@ public class DebugAgent {
 				addJspPaths(f, p);
 			} else if (p.endsWith(".jsp")) {
 				jspClass2Path.put(Util.jspPath2Class(p), p);
+			}
+		}
+	}
+
+	/**
+	 * Makes changed watches take effect on loaded classes: each loaded class that debugData's var
+	 * map marks for redefinition is, if a JSP class, left in jspClassCache for its next request,
+	 * and is otherwise redefined now.
+	 */
+	public static void reDefineClasses() {
+		Map<String, VarClassData<Integer, VarLineData>> varDataMap = debugData.getVarDataMap();
+		for (Class c : instrumentation.getAllLoadedClasses()) {
+			String name = c.getName();
+			if (name.endsWith("__jsp")) {
+				name = name.toLowerCase();
+			}
+			VarClassData<Integer, VarLineData> varClassData = varDataMap.get(name);
+			if (varClassData == null || !varClassData.isNeedRedefine()) {
+				continue;
+			}
+			if (name.endsWith("__jsp")) {
+				List<Class> list = jspClassCache.get(name);
+				if (list == null) {
+					list = new ArrayList<Class>();
+					jspClassCache.put(name, list);
+				}
+				list.add(c);
+			} else {
+				reDefineClass(c);
 			}
 		}
 	}

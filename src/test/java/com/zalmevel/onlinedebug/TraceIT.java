@@ -31,13 +31,16 @@ import java.util.zip.GZIPInputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Runs in a JVM started with the packaged agent (failsafe's argLine): Resin 4 embedded serves a
  * copy of the stand-in application in stubs/webapp, and the traces are read back from the agent's
- * log folder.
+ * log folder. The tests run in name order: #{seq} counts the requests of a page across them.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TraceIT {
 
 	private static final File LOG_DIR = new File(System.getProperty("debug.log.dir"));
@@ -116,6 +119,36 @@ public class TraceIT {
 		assertFalse(new File(LOG_DIR, "auto/_upload.jsp_admin_0_98").exists());
 	}
 
+	@Test
+	public void watchesOnLoadedClassesLogTheirValues() throws Exception {
+		String admin = login("admin");
+		get(admin, "/index.jsp?id=5");
+		console("action=add&class=weaver.general.Calc&line=16");
+		console("action=edit&class=weaver.general.Calc&line=16&newLine=17&info=this:name;args%5B0%5D;");
+		console("action=add&class=weaver.general.Calc&line=18");
+		console("action=edit&class=weaver.general.Calc&line=18&info=local:format%5B0%5D:%20;");
+		console("action=add&class=weaver.general.Calc&line=9");
+		console("action=enable&class=weaver.general.Calc&line=9&enable=false");
+		console("action=add&class=_jsp._index__jsp&line=6");
+		String manual = console("action=manual&users=admin&logMark=%23%7Bpath%7D_%23%7Buser%7D");
+		String list = console("action=apply");
+		assertTrue(list, list.contains("weaver.general.Calc|17|true this:name;args[0];"));
+		assertTrue(list, list.contains("weaver.general.Calc|9|false"));
+		get(admin, "/index.jsp?id=6");
+
+		String seq = manual.substring(manual.indexOf("manual ") + 7).trim().split("\\s")[0];
+		assertTrue(saved("manual/" + seq + "/_index.jsp_admin").exists());
+		String log = new String(Files.readAllBytes(new File(LOG_DIR, "admin.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("[weaver.general.Calc:17:1] {\nthis:name=calc\nargs[0]=3\nlocal=60000000000\n}"));
+		assertTrue(log, log.contains("[weaver.general.Calc:format(...):18:1] {\nmethod[0]=6\nmethod[1]=calc\n}"));
+		assertTrue(log, log.contains("[/index.jsp:6:1] {\nlocal=calc:6/60000000000\n}"));
+		assertFalse(log, log.contains("[weaver.general.Calc:9:"));
+	}
+
+	private static String console(String query) throws IOException {
+		return get(null, "/debug/console.jsp?" + query);
+	}
+
 	static String login(String user) throws IOException {
 		HttpURLConnection c = open(null, "/login.jsp?loginid=" + user);
 		body(c);
@@ -165,16 +198,20 @@ public class TraceIT {
 	}
 
 	/**
-	 * Reads a saved trace, waiting a little: the response can reach the client before the request
-	 * ends and the trace is written.
+	 * Waits a little for a trace: the response can reach the client before the request ends and
+	 * the trace is written.
 	 */
-	static DebugDataStore trace(String name) throws Exception {
+	static File saved(String name) throws InterruptedException {
 		File file = new File(LOG_DIR, name);
 		for (int i = 0; i < 50 && !file.exists(); i++) {
 			Thread.sleep(100);
 		}
 		Thread.sleep(100);
-		ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)));
+		return file;
+	}
+
+	static DebugDataStore trace(String name) throws Exception {
+		ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new FileInputStream(saved(name))));
 		try {
 			return (DebugDataStore) in.readObject();
 		} finally {

@@ -221,8 +221,9 @@ public class DebugMethodAdapter extends AdviceAdapter {
       List<String> varList = (List) var.getLocal().get(name + "[0]");
       Type[] types = Type.getArgumentTypes(desc);
       if(varList != null && types.length > 0){
-        // hand the call arguments to the handler, then push them back onto the stack
-        for(int i=0; i<types.length; i++){
+        // hand the call arguments to the handler, last one first as they come off the stack,
+        // then push them back onto the stack
+        for(int i=types.length-1; i>=0; i--){
           box(types[i]);
           mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "getVarArg", "(Ljava/lang/Object;)V");
         }
@@ -256,12 +257,16 @@ public class DebugMethodAdapter extends AdviceAdapter {
   }
 
   /**
-   * Leaves the stack as it found it. The value is duplicated, and recordVar consumes the boxed
-   * copy along with this (null in static methods), the argument array, the class name and the
-   * line. The original stays for the instruction that follows.
+   * Leaves the stack as it found it. The value is duplicated (both slots of a long or double), and
+   * recordVar consumes the boxed copy along with this (null in static methods), the argument
+   * array, the class name and the line. The original stays for the instruction that follows.
    */
   private void invokerHandler(Type type) {
-    dup();
+    if (type.getSize() == 2) {
+      dup2();
+    } else {
+      dup();
+    }
     box(type);
     if ((access & ACC_STATIC) == 0) {
       loadThis();
