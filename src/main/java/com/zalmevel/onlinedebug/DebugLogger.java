@@ -47,40 +47,21 @@ public class DebugLogger {
 	public void saveDebugData(DebugDataStore store, String logName, boolean isCompress) {
 		File file = new File(logDir, logName);
 		file.getParentFile().mkdirs();
-		ObjectOutputStream out = null;
-		try {
-			OutputStream os = new FileOutputStream(file);
-			if (isCompress) {
-				os = new GZIPOutputStream(os);
-			}
-			out = new ObjectOutputStream(os);
+		try (OutputStream os = new FileOutputStream(file);
+				ObjectOutputStream out = new ObjectOutputStream(isCompress ? new GZIPOutputStream(os) : os)) {
 			out.writeObject(store);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {}
-			}
 		}
 	}
 
 	private synchronized void append(String fileName, String text) {
 		logDir.mkdirs();
-		Writer out = null;
-		try {
-			out = new OutputStreamWriter(new FileOutputStream(new File(logDir, fileName), true), "UTF-8");
+		try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(logDir, fileName), true), "UTF-8")) {
 			out.write(text);
 			out.write('\n');
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {}
-			}
 		}
 	}
 }
