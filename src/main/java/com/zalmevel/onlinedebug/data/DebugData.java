@@ -471,8 +471,8 @@ public class DebugData {
 	}
 
 	/**
-	 * Unknown keys give "". So does "alias" when the path has no UrlItem or no alias. Slashes in path become
-	 * '_' so the path stays one name segment.
+	 * Unknown keys give "". So does "alias" when the path has no UrlItem or no alias. Slashes in
+	 * path become '_' so the path stays one name segment.
 	 */
 	private String transVar(String var) {
 		if ("user".equals(var)) {
