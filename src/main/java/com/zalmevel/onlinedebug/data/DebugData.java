@@ -169,7 +169,7 @@ public class DebugData {
 
 		// Logs the configured arguments as "[class:method(...):line:count] { ... }". Only classes
 		// in varDataMap and lines with an enabled VarLineData log anything. The count is read from
-		// touchedLines, so touchLine must already have run for this line.
+		// touchedLines, and is 0 for a line that touchLine did not record.
 		boolean isJsp = false;
 		if (className.endsWith("__jsp")) {
 			className = className.toLowerCase();
@@ -191,11 +191,11 @@ public class DebugData {
 		if (isJsp) {
 			ln = DebugAgent.jsp2JavaLineMap.getJspLnByJavaLn(className, lineNumber);
 			lineData = new LineData(class2classId.get(className), ln);
-			recordCount = touchedLines.get(lineData);
+			recordCount = touchedLines.containsKey(lineData) ? touchedLines.get(lineData) : 0;
 			var = lineVar.get(ln);
 		} else {
 			lineData = new LineData(class2classId.get(className), lineNumber);
-			recordCount = touchedLines.get(lineData);
+			recordCount = touchedLines.containsKey(lineData) ? touchedLines.get(lineData) : 0;
 			var = lineVar.get(lineNumber);
 		}
 
@@ -267,11 +267,11 @@ public class DebugData {
 		if (isJsp) {
 			ln = DebugAgent.jsp2JavaLineMap.getJspLnByJavaLn(className, lineNumber);
 			lineData = new LineData(class2classId.get(className), ln);
-			recordCount = touchedLines.get(lineData);
+			recordCount = touchedLines.containsKey(lineData) ? touchedLines.get(lineData) : 0;
 			var = lineVar.get(ln);
 		} else {
 			lineData = new LineData(class2classId.get(className), lineNumber);
-			recordCount = touchedLines.get(lineData);
+			recordCount = touchedLines.containsKey(lineData) ? touchedLines.get(lineData) : 0;
 			var = lineVar.get(lineNumber);
 		}
 
@@ -400,7 +400,7 @@ public class DebugData {
 			String key = m.group(1);// 保存对应的key
 			// 将#{...}整个替换成定义的value
 			String value = transVar(key);
-			m.appendReplacement(sb, value);
+			m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(value)));
 			result = m.find();// 再次匹配
 		}
 		m.appendTail(sb);
@@ -415,7 +415,7 @@ public class DebugData {
 			String key = m.group(1);// 保存对应的key
 			// 将${...}整个替换成定义的value
 			String value = transParam(key);
-			m.appendReplacement(sb, value);
+			m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(value)));
 			result = m.find();// 再次匹配
 		}
 		m.appendTail(sb);
@@ -727,6 +727,7 @@ public class DebugData {
 	 */
 	public void clear() {
 		this.classId2class.clear();
+		this.class2classId.clear();
 		this.touchedLines.clear();
 		this.lineSeq.clear();
 		this.pageParams.clear();

@@ -118,14 +118,14 @@ public class VarLineData implements Serializable {
 					} else {
 						v.add("");
 					}
-				} catch (NumberFormatException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (item.startsWith("local")) {
 				try {
 					// "local:java.util.ArrayList:size" gives class parts[1] and attribute
 					// parts[2].
-					String[] parts = item.split(":");
+					String[] parts = item.split(":", -1);
 					List<String> v = local.get(parts[1]);
 					if (v == null) {
 						v = new ArrayList<String>();

@@ -95,7 +95,7 @@ public class ConfigItem {
 	/**
 	 * Returns null when the path or user is filtered out.
 	 */
-	public DebugData getTrackerItem(String path, String user, Map params,boolean isMultipart) {
+	public synchronized DebugData getTrackerItem(String path, String user, Map params,boolean isMultipart) {
 		if (urlFilter.size() > 0) {
 			if (!urlFilter.containsKey(path)) {
 				return null;

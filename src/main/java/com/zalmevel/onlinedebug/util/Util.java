@@ -232,12 +232,11 @@ public class Util {
 			for(Map.Entry<String, VarClassData<Integer, VarLineData>> entry: map.entrySet()){
 				String key = entry.getKey();
 				VarClassData vcd = entry.getValue();
-				// Only "__jsp" keys lose workClassPrefix. The cut is by length, so these keys are
-				// taken to start with the prefix.
+				// Only "__jsp" keys that start with workClassPrefix lose it.
 				if(!key.endsWith("__jsp")){
 					tmpMap.put(key, vcd);
 				}else {
-					if(DebugAgent.workClassPrefix.length() > 0){
+					if(DebugAgent.workClassPrefix.length() > 0 && key.startsWith(DebugAgent.workClassPrefix)){
 						tmpMap.put(key.substring(DebugAgent.workClassPrefix.length()), vcd);
 					}else{
 						tmpMap.put(key, vcd);
@@ -251,7 +250,7 @@ public class Util {
 		Set<Map.Entry<Integer, String>> classIdEntries =  store.getClassId2class().entrySet();
 		for(Map.Entry<Integer, String> e : classIdEntries){
 			String cls = e.getValue();
-			if(cls.endsWith("__jsp")){
+			if(cls.endsWith("__jsp") && cls.startsWith(DebugAgent.workClassPrefix)){
 				cls = cls.substring(DebugAgent.workClassPrefix.length());
 			}
 			classId2class.put(e.getKey(), cls);
@@ -263,7 +262,7 @@ public class Util {
 		Set<Map.Entry<String, Integer>> classEntries = store.getClass2classId().entrySet();
 		for(Map.Entry<String, Integer> e : classEntries){
 			String key = e.getKey();
-			if(key.endsWith("__jsp")){
+			if(key.endsWith("__jsp") && key.startsWith(DebugAgent.workClassPrefix)){
 				key = key.substring(DebugAgent.workClassPrefix.length());
 			}
 			class2classId.put(key, e.getValue());
@@ -275,7 +274,7 @@ public class Util {
 		Set<Map.Entry<String, String>> jspEntries =  store.getJspClass2Path().entrySet();
 		for(Map.Entry<String, String> e : jspEntries){
 			String key = e.getKey();
-			if(key.endsWith("__jsp")){
+			if(key.endsWith("__jsp") && key.startsWith(DebugAgent.workClassPrefix)){
 				key = key.substring(DebugAgent.workClassPrefix.length());
 			}
 			jspClass2Path.put(key, e.getValue());

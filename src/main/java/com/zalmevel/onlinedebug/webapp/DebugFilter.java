@@ -80,9 +80,12 @@ public class DebugFilter implements Filter {
 			Map pm = new HashMap();
 			pm.putAll(param);
 			DebugHandler.putPageParam(path, pm);
-			chain.doFilter(request, response);
-			if (!isIncPage && ThreadVar.session != null)
-				ThreadVar.session.remove();
+			try {
+				chain.doFilter(request, response);
+			} finally {
+				if (!isIncPage && ThreadVar.session != null)
+					ThreadVar.session.remove();
+			}
 		}else {
 			chain.doFilter(request, response);
 		}

@@ -99,8 +99,8 @@ public class Jsp2JavaLine {
 	    StringBuilder sb = new StringBuilder();
 	    for (int i = 0 ; i < inputStr.length() ; i++){
 	    	int code = inputStr.charAt(i);
-	    	if (code > 256){
-	    		sb.append("\\u").append(Integer.toHexString(code));
+	    	if (code > 127){
+	    		sb.append(String.format("\\u%04x", code));
 	    	}else{
 	    		sb.append((char) code);
 	    	}

@@ -12,9 +12,13 @@ import com.zalmevel.onlinedebug.handler.UrlItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,6 +53,43 @@ public class DebugDataTest {
 		data.touchLine("weaver.B", 5);
 		assertEquals(Integer.valueOf(2), data.getTouchedLines().get(b5));
 		assertEquals(3, data.getLineSeq().size());
+
+		data.clear();
+		data.touchLine("weaver.A", 5);
+		assertEquals("weaver.A", data.getClassId2class().get(data.getClass2classId().get("weaver.A")));
+	}
+
+	@Test
+	public void watchedLineThatWasNotTouchedLogsCountZero() throws Exception {
+		DebugData data = new DebugData();
+		VarClassData<Integer, VarLineData> lines = new VarClassData<Integer, VarLineData>();
+		lines.put(5, new VarLineData());
+		data.getVarDataMap().put("weaver.A", lines);
+		data.touchLine("weaver.A", 1);
+		data.recordVar("v", null, new Object[0], "weaver.A", 5);
+		data.recordArgs(new Object[0], "f", "weaver.A", 5);
+
+		String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "debug.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("[weaver.A:5:0] {") && log.contains("[weaver.A:f(...):5:0] {"));
+	}
+
+	@Test
+	public void concurrentRequestsGetDistinctSequenceNumbers() throws Exception {
+		final ConfigItem item = new ConfigItem(ConfigItem.CONFIG_TYPE_AUTO);
+		final Set<Integer> seqs = Collections.synchronizedSet(new HashSet<Integer>());
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> {
+				for (int j = 0; j < 5000; j++) {
+					seqs.add(item.getTrackerItem("/a/b.jsp", "bob", null, false).getSeq());
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(20000, seqs.size());
 	}
 
 	@Test
@@ -61,6 +102,15 @@ public class DebugDataTest {
 		DebugDataStore store = read(new File(tmp.getRoot(), "auto/_a_b.jsp_bob_0_page_7_8_null"));
 		assertEquals(Integer.valueOf(1), store.getTouchedLines().get(new LineData(store.getClass2classId().get("weaver.A"), 3)));
 		assertEquals("7/8", ((String[]) store.getPageParams().get("/a/b.jsp").get("id"))[0]);
+	}
+
+	@Test
+	public void saveKeepsDollarSignsAndNullUsersInTheName() {
+		DebugData data = trackerItem("#{user}_${id}", null);
+		data.setUser(null);
+		data.putPageParam("/a/b.jsp", params("id", "a$1"));
+		data.save();
+		assertTrue(new File(tmp.getRoot(), "auto/null_a$1").exists());
 	}
 
 	@Test
