@@ -26,5 +26,5 @@ public class ThreadVar {
 	public static ThreadLocal<LinkedList> methodArgs = new ThreadLocal<LinkedList>();
 
 	// the same arguments in the order they were recorded
-	public static ThreadLocal<List> methodArgs2 = new ThreadLocal<List>();
+	public static ThreadLocal<List> methodArgsInOrder = new ThreadLocal<List>();
 }

@@ -58,40 +58,39 @@ public class DebugHandler {
 	}
 
 	/**
-	 * Each argument goes both onto a LIFO stack for putVarArg and, in call order, into a list for
+	 * Each argument goes both onto a LIFO stack for popVarArg and, in call order, into a list for
 	 * recordArgs. The two lists are always created together.
 	 */
-	public static final void getVarArg(Object arg) {
-		LinkedList list = ThreadVar.methodArgs.get();
-		List list2 = ThreadVar.methodArgs2.get();
-		if (list == null) {
-			list = new LinkedList();
-			ThreadVar.methodArgs.set(list);
-			list2 = new ArrayList();
-			ThreadVar.methodArgs2.set(list2);
+	public static final void pushVarArg(Object arg) {
+		LinkedList stack = ThreadVar.methodArgs.get();
+		List inOrder = ThreadVar.methodArgsInOrder.get();
+		if (stack == null) {
+			stack = new LinkedList();
+			ThreadVar.methodArgs.set(stack);
+			inOrder = new ArrayList();
+			ThreadVar.methodArgsInOrder.set(inOrder);
 		}
-		list.push(arg);
-		list2.add(arg);
+		stack.push(arg);
+		inOrder.add(arg);
 	}
 
 	/**
 	 * Returns the most recently pushed argument.
 	 */
-	public static final Object putVarArg() {
-		LinkedList list = ThreadVar.methodArgs.get();
-		Object arg =list.pop();
-		return arg;
+	public static final Object popVarArg() {
+		LinkedList stack = ThreadVar.methodArgs.get();
+		return stack.pop();
 	}
 
 	public static final void recordArgs(String method,String className, int lineNumber) {
-		List list2 = ThreadVar.methodArgs2.get();
-		if (list2 == null) {
+		List inOrder = ThreadVar.methodArgsInOrder.get();
+		if (inOrder == null) {
 			return;
 		}
 		// Both lists are cleared even when no tracker is bound, so the next call starts empty.
-		Object[] varArgs = list2.toArray();
+		Object[] varArgs = inOrder.toArray();
 		ThreadVar.methodArgs.remove();
-		ThreadVar.methodArgs2.remove();
+		ThreadVar.methodArgsInOrder.remove();
 		DebugTracker tracker = ThreadVar.tracker.get();
 		if (tracker != null) {
 			tracker.recordArgs(varArgs, method, className, lineNumber);

@@ -225,11 +225,11 @@ public class DebugMethodAdapter extends AdviceAdapter {
         // then push them back onto the stack
         for(int i=types.length-1; i>=0; i--){
           box(types[i]);
-          mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "getVarArg", "(Ljava/lang/Object;)V");
+          mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "pushVarArg", "(Ljava/lang/Object;)V");
         }
         
         for(int i=0; i<types.length; i++){
-          mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "putVarArg", "()Ljava/lang/Object;");
+          mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "popVarArg", "()Ljava/lang/Object;");
           // A one-character descriptor is a primitive and must be unboxed. References are only
           // cast.
           if(types[i].getDescriptor().length() == 1){
