@@ -80,7 +80,7 @@ public class DebugData {
 	private Map<String, Integer> class2classId = new HashMap<String, Integer>();
 	
 	/**
-	 * jsp类名 -> jsp路径，保存前由getJspClass2PathMap填充
+	 * jsp类名 -> jsp路径，保存前由fillJspClass2Path填充
 	 */
 	public Map<String, String> jspClass2Path = new HashMap<String, String>();
 
@@ -115,11 +115,11 @@ public class DebugData {
 		}
 		Integer res = class2classId.get(name);
 		if (res == null) {
-			int new_id = this.lastClassId;
-			this.class2classId.put(name, new_id);
-			this.classId2class.put(new_id, name);
+			int newId = this.lastClassId;
+			this.class2classId.put(name, newId);
+			this.classId2class.put(newId, name);
 			this.lastClassId += 1;
-			return new_id;
+			return newId;
 		}
 		return res;
 
@@ -133,11 +133,11 @@ public class DebugData {
 	 * Registration runs before the JSP mapping, so a JSP line with no mapping (-1) still registers
 	 * its class but records no hit.
 	 */
-	public void touchLine(String classId, int lineNumber) {
-		int clsId = this.registerClassData(classId);
-		if (classId.endsWith("__jsp")) {
-			classId = classId.toLowerCase();
-			int toLine = DebugAgent.jsp2JavaLineMap.getJspLnByJavaLn(classId, lineNumber);
+	public void touchLine(String className, int lineNumber) {
+		int classId = this.registerClassData(className);
+		if (className.endsWith("__jsp")) {
+			className = className.toLowerCase();
+			int toLine = DebugAgent.jsp2JavaLineMap.getJspLnByJavaLn(className, lineNumber);
 			if (toLine == -1) {
 				return;
 			} else {
@@ -146,7 +146,7 @@ public class DebugData {
 		}
 
 		// LineData is used as a map key, so equal class id and line must mean the same entry.
-		LineData lineData = new LineData(clsId, lineNumber);
+		LineData lineData = new LineData(classId, lineNumber);
 		Integer count = touchedLines.get(lineData);
 		if (count == null) {
 			count = 1;
@@ -389,7 +389,7 @@ public class DebugData {
 		}
 
 		// Must run before the export so the JSP paths go out with the data.
-		getJspClass2PathMap();
+		fillJspClass2Path();
 
 		Matcher m = varRegP.matcher(logMark);
 		StringBuffer sb = new StringBuffer();
@@ -557,13 +557,13 @@ public class DebugData {
 	 * Copies the path of every registered JSP class from the agent-wide map. A class without a
 	 * known path maps to null.
 	 */
-	private void getJspClass2PathMap() {
+	private void fillJspClass2Path() {
 
-		String[] classFiles = this.getClass2classId().keySet().toArray(new String[]{});
-		for (int i = 0; i < classFiles.length; i++) {
-			if (classFiles[i].endsWith("__jsp")) {
-				String jspPath = DebugAgent.jspClass2Path.get(classFiles[i]);
-				this.jspClass2Path.put(classFiles[i], jspPath);
+		String[] classNames = this.getClass2classId().keySet().toArray(new String[]{});
+		for (int i = 0; i < classNames.length; i++) {
+			if (classNames[i].endsWith("__jsp")) {
+				String jspPath = DebugAgent.jspClass2Path.get(classNames[i]);
+				this.jspClass2Path.put(classNames[i], jspPath);
 			}
 		}
 	}

@@ -50,10 +50,10 @@ public class DebugHandler {
 		}
 	}
 	
-	public static final void touchLine(String classId, int lineNumber) {
+	public static final void touchLine(String className, int lineNumber) {
 		DebugTracker tracker = ThreadVar.tracker.get();
 		if (tracker != null) {
-			tracker.touchLine(classId, lineNumber);
+			tracker.touchLine(className, lineNumber);
 		}
 	}
 

@@ -29,9 +29,9 @@ public class DebugTracker {
 		}
 	}
 
-	public void touchLine(String classId, int lineNumber) {
+	public void touchLine(String className, int lineNumber) {
 		for (int i = 0; i < trackerItems.length; i++) {
-			trackerItems[i].touchLine(classId, lineNumber);
+			trackerItems[i].touchLine(className, lineNumber);
 		}
 	}
 
