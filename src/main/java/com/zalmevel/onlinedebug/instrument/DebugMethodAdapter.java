@@ -40,9 +40,9 @@ public class DebugMethodAdapter extends AdviceAdapter {
       if(classAdapter.getClassName().endsWith("__jsp")){
         // JSP classes are keyed by their lowercased name, matching the lookup in
         // WClassFileTransformer.
-        this.lineVar = (Map) classAdapter.getDebugData().getVarDataMap().get(classAdapter.getClassName().toLowerCase());
+        this.lineVar = classAdapter.getDebugData().getVarDataMap().get(classAdapter.getClassName().toLowerCase());
       }else{
-        this.lineVar = (Map) classAdapter.getDebugData().getVarDataMap().get(classAdapter.getClassName());
+        this.lineVar = classAdapter.getDebugData().getVarDataMap().get(classAdapter.getClassName());
       }
     }
     this.instrInfo = instrInfo;
@@ -218,7 +218,7 @@ public class DebugMethodAdapter extends AdviceAdapter {
   @Override
   public void visitMethodInsn(int opcode, String owner, String name,String desc) {
     if (isStart) {
-      List<String> varList = (List) var.getLocal().get(name + "[0]");
+      List<String> varList = var.getLocal().get(name + "[0]");
       Type[] types = Type.getArgumentTypes(desc);
       if(varList != null && types.length > 0){
         // hand the call arguments to the handler, last one first as they come off the stack,

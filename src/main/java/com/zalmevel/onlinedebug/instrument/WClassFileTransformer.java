@@ -43,7 +43,7 @@ public class WClassFileTransformer implements ClassFileTransformer {
     
     VarClassData<Integer, VarLineData> varClassData = null;
     if (debugData != null) {
-      varClassData = (VarClassData) debugData.getVarDataMap().get(cn);
+      varClassData = debugData.getVarDataMap().get(cn);
     }
     
     // A class with var data that does not ask for redefinition is left as is, even under weaver.
@@ -57,17 +57,16 @@ public class WClassFileTransformer implements ClassFileTransformer {
   }
 
   private byte[] transClassDef(String className, byte[] buf) {
-    ClassWriter writer = null;
     InstrInfo instrInfo = new InstrInfo();
     // First pass, with line touches. It also measures the largest method.
-    writer = transClassDef2(className, buf, instrInfo);
+    ClassWriter writer = transClassDefPass(className, buf, instrInfo);
 
     // a method close to the bytecode size limit: retry without per-line touch calls
     if (instrInfo.getMaxMethodLength() + 8 > 45000) {
       instrInfo.setInstrLineTouch(false);
       // Reset so that only the second pass's sizes are judged.
       instrInfo.resetMethodLength();
-      writer = transClassDef2(className, buf, instrInfo);
+      writer = transClassDefPass(className, buf, instrInfo);
       // The JVM caps a method's code at 65535 bytes. Past this threshold the class is returned
       // unchanged.
       if (instrInfo.getMaxMethodLength() > 45000) {
@@ -81,12 +80,11 @@ public class WClassFileTransformer implements ClassFileTransformer {
       }
     } else {
       System.out.println("reDefine=" + className + "(" + instrInfo.getMaxMethodLength() + ")");
-      byte[] out = writer.toByteArray();
-      return out;
+      return writer.toByteArray();
     }
   }
 
-  private ClassWriter transClassDef2(String className, byte[] buf, InstrInfo instrInfo) {
+  private ClassWriter transClassDefPass(String className, byte[] buf, InstrInfo instrInfo) {
     ClassReader reader = new ClassReader(buf);
     // COMPUTE_MAXS recomputes max stack and locals, which the injected pushes raise.
     ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
