@@ -481,8 +481,7 @@ public class DebugData {
 			return this.path.replace("/", "_");
 		} else if ("time".equals(var)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-			String time = sdf.format(new Date());
-			return time;
+			return sdf.format(new Date());
 		} else if ("alias".equals(var)) {
 			// urlFilter must be set before save whenever the log mark uses alias.
 			UrlItem ui = urlFilter.get(path);
@@ -491,8 +490,7 @@ public class DebugData {
 			}
 		} else if ("date".equals(var)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			String date = sdf.format(new Date());
-			return date;
+			return sdf.format(new Date());
 		} else if ("seq".equals(var)) {
 			return String.valueOf(this.seq);
 		}

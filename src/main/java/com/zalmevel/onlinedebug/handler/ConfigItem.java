@@ -119,7 +119,7 @@ public class ConfigItem {
 		// Per-path request counter: the first hit on a path gets 0, then 1, 2, ...
 		Integer seq = seqMap.get(path);
 		if(seq==null){
-			seq = new Integer(0);
+			seq = 0;
 			seqMap.put(path, seq);
 		}else{
 			seq++;

@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 /**
  * Static resources with these extensions are not tracked. The match is case-sensitive, so "a.JS"
@@ -43,7 +42,6 @@ public class DebugInvoker {
 
 	public void before(Object request, Object response) {
 		HttpServletRequest req = (HttpServletRequest) request;
-		HttpServletResponse res = (HttpServletResponse) response;
 		// This attribute is set only on included requests. Its absence marks the top-level
 		// request.
 		path = (String) req.getAttribute("javax.servlet.include.request_uri");

@@ -74,8 +74,7 @@ public class Util {
 	}
 	
 	public static String jspClass2Path(final String jspClass){
-		String jspPath = DebugAgent.jspClass2Path.get(jspClass);
-		return jspPath;
+		return DebugAgent.jspClass2Path.get(jspClass);
 	}
 	
 	/**
@@ -100,8 +99,7 @@ public class Util {
 		// Class names and then line numbers are sorted, so the output order is stable. Each item
 		// looks like "x.Y|12|true".
 		List<String> list = new ArrayList<>();
-		DebugData debugData = data;
-		Map<String, VarClassData<Integer, VarLineData>> varData = debugData.getVarDataMap();
+		Map<String, VarClassData<Integer, VarLineData>> varData = data.getVarDataMap();
 		Object[] keys = varData.keySet().toArray();
 		Arrays.sort(keys);
 		for(Object classKey : keys){
@@ -120,8 +118,7 @@ public class Util {
 	 * Returns an empty string when the class or line is unknown.
 	 */
 	public static String getVarLineData(DebugData data, String className, int line){
-		DebugData debugData = data;
-		Map<String, VarClassData<Integer, VarLineData>> varData = debugData.getVarDataMap();
+		Map<String, VarClassData<Integer, VarLineData>> varData = data.getVarDataMap();
 		VarClassData<Integer, VarLineData> vcd = varData.get(className);
 		if(vcd == null)
 			return "";
@@ -132,8 +129,7 @@ public class Util {
 	}
 	
 	public static void deleteVarLineData(DebugData data, String className, int line){
-		DebugData debugData = data;
-		Map<String, VarClassData<Integer, VarLineData>> varData = debugData.getVarDataMap();
+		Map<String, VarClassData<Integer, VarLineData>> varData = data.getVarDataMap();
 		VarClassData<Integer, VarLineData> vcd = varData.get(className);
 		if(vcd == null)
 			return;
@@ -141,8 +137,7 @@ public class Util {
 	}
 	
 	public static void deleteAllVarLineData(DebugData data){
-		DebugData debugData = data;
-		Map<String, VarClassData<Integer, VarLineData>> varData = debugData.getVarDataMap();
+		Map<String, VarClassData<Integer, VarLineData>> varData = data.getVarDataMap();
 		varData.clear();
 	}
 	
@@ -151,13 +146,11 @@ public class Util {
 	 * class for redefinition.
 	 */
 	public static void editVarLineData(DebugData data, String className, int oldLine,  int newLine, String info){
-		DebugData debugData = data;
-		Map<String, VarClassData<Integer, VarLineData>> varData = debugData.getVarDataMap();
+		Map<String, VarClassData<Integer, VarLineData>> varData = data.getVarDataMap();
 		VarClassData<Integer, VarLineData> vcd = varData.get(className);
 		if(vcd == null)
 			return;
 		VarLineData vldo = vcd.get(oldLine);
-		VarLineData vldn = vcd.get(newLine);
 		if(vldo == null)
 			return;
 		vldo.fromString(info);
@@ -169,8 +162,7 @@ public class Util {
 	}
 	
 	public static void addVarLineData(DebugData data, String className, int line){
-		DebugData debugData = data;
-		Map<String, VarClassData<Integer, VarLineData>> varData = debugData.getVarDataMap();
+		Map<String, VarClassData<Integer, VarLineData>> varData = data.getVarDataMap();
 		VarClassData<Integer, VarLineData> vcd = varData.get(className);
 		// Creates the class entry on first use.
 		if(vcd == null){
@@ -188,8 +180,7 @@ public class Util {
 	}
 	
 	public static void setEnableVarLineData(DebugData data, String className, int line, boolean enable){
-		DebugData debugData = data;
-		Map<String, VarClassData<Integer, VarLineData>> varData = debugData.getVarDataMap();
+		Map<String, VarClassData<Integer, VarLineData>> varData = data.getVarDataMap();
 		VarClassData<Integer, VarLineData> vcd = varData.get(className);
 		if(vcd == null)
 			return;

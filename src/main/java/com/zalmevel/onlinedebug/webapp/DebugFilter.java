@@ -19,7 +19,6 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 public class DebugFilter implements Filter {
 
@@ -30,7 +29,6 @@ public class DebugFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 
 		HttpServletRequest req = (HttpServletRequest) request;
-		HttpServletResponse res = (HttpServletResponse) response;
 		boolean isIncPage = true;
 		// When debugging is off, requests pass straight through and no session is created.
 		if (!DebugAgent.isDebugging) {
