@@ -56,38 +56,38 @@ public class InitDebug extends HttpServlet {
             Element root = xml.getRootElement();
             // Expected layout: root children <filter> (holding <user> and <urls>) and
             // <log-file-name>; other elements are ignored.
-            List childs = root.getChildren();
-            for (int i = 0; i < childs.size(); i++) {
-                Element e = (Element) childs.get(i);
+            List children = root.getChildren();
+            for (int i = 0; i < children.size(); i++) {
+                Element e = (Element) children.get(i);
                 if ("filter".equals(e.getName())) {
-                    List cs = e.getChildren();
-                    for (Object elo : cs) {
+                    List filterChildren = e.getChildren();
+                    for (Object elo : filterChildren) {
                         Element  el = (Element) elo;
                         if ("user".equals(el.getName())) {
                             String users = el.getTextTrim();
                             configItem.setUserMap(users);
                         } else if("urls".equals(el.getName())){
-                            List cs2 = el.getChildren();
-                            for (Object elo2 : cs2) {
-                                Element  el2 = (Element) elo2;
+                            List urlChildren = el.getChildren();
+                            for (Object urlElo : urlChildren) {
+                                Element  urlEl = (Element) urlElo;
                                 // Each child of <urls> becomes an item; path, param and alias are
                                 // each optional and left unset when absent.
                                 UrlItem ui = new UrlItem();
-                                String tmpV = null;
-                                Element tmpE = el2.getChild("path");
-                                if(tmpE!=null){
-                                    tmpV = tmpE.getTextTrim();
-                                    ui.setPath(tmpV);
+                                String text = null;
+                                Element child = urlEl.getChild("path");
+                                if(child!=null){
+                                    text = child.getTextTrim();
+                                    ui.setPath(text);
                                 }
-                                tmpE = el2.getChild("param");
-                                if(tmpE!=null){
-                                    tmpV = tmpE.getTextTrim();
-                                    ui.setParams(tmpV);
+                                child = urlEl.getChild("param");
+                                if(child!=null){
+                                    text = child.getTextTrim();
+                                    ui.setParams(text);
                                 }
-                                tmpE = el2.getChild("alias");
-                                if(tmpE!=null){
-                                    tmpV = tmpE.getTextTrim();
-                                    ui.setAlias(tmpV);
+                                child = urlEl.getChild("alias");
+                                if(child!=null){
+                                    text = child.getTextTrim();
+                                    ui.setAlias(text);
                                 }
                                 configItem.addUrlItem(ui);
                             }

@@ -32,20 +32,19 @@ public class Jsp2JavaLine {
 	public Map<Integer, Integer> initLineMap() {
 		Map<Integer, Integer> retMap = new HashMap<Integer, Integer>();
 		// derive the path of the generated servlet source from the JSP name
-		String tempStr= null;
 		// Example: prefix "/w", name "/a_b/P.jsp" gives "/_w/_a_0b/_P__jsp"; underscores are
 		// escaped before slashes, and four characters are cut as the extension.
-		tempStr = workPrefix + jspName;
-		tempStr = tempStr.replace("_", "_0");
-		tempStr = tempStr.replace("/", "._");
-		tempStr = tempStr.substring(1,tempStr.length() -4) +"__jsp";
-		tempStr = "/"+ tempStr.replace('.','/');
+		String classPath = workPrefix + jspName;
+		classPath = classPath.replace("_", "_0");
+		classPath = classPath.replace("/", "._");
+		classPath = classPath.substring(1,classPath.length() -4) +"__jsp";
+		classPath = "/"+ classPath.replace('.','/');
 		
 		File jspFile = new File(jspRoot + jspName);
-		File javaFile = new File(workRoot +tempStr + ".java");
-		File swapFile = new File(workRoot + tempStr + ".wswap");
+		File javaFile = new File(workRoot +classPath + ".java");
+		File swapFile = new File(workRoot + classPath + ".wswap");
 		BufferedReader wswapBr = null;
-		BufferedWriter br = null;
+		BufferedWriter wswapBw = null;
 		String line = null;
 		// reuse the cached line map unless the generated java file is newer
 		if (swapFile.exists() && (!javaFile.exists() || swapFile.lastModified() >= javaFile.lastModified())) {
@@ -73,20 +72,20 @@ public class Jsp2JavaLine {
 				// An empty result still writes an empty swap file, reused until the java file is
 				// newer.
 				List<String> lineMap = createSwapMap(jspFile, javaFile);
-				br = new BufferedWriter(new FileWriter(swapFile));
+				wswapBw = new BufferedWriter(new FileWriter(swapFile));
 				for (String item : lineMap) {
 					int idx = item.indexOf(':');
 					int left = Integer.parseInt(item.substring(0, idx));
 					int right = Integer.parseInt(item.substring(idx + 1));
 					retMap.put(right, left);
-					br.append(item).append('\n');
+					wswapBw.append(item).append('\n');
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				if(br!=null){
+				if(wswapBw!=null){
 					try {
-						br.close();
+						wswapBw.close();
 					} catch (Exception e) {}
 				}
 			}
