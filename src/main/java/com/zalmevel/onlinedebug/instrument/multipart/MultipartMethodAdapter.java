@@ -9,10 +9,6 @@ import org.objectweb.asm.commons.AdviceAdapter;
  *
  */
 public class MultipartMethodAdapter extends AdviceAdapter {
-	/**
-	 * Duplicates the return value so one copy stays on the stack for the return instruction and
-	 * the call below consumes the other copy.
-	 */
 	private static final String DEBUG_HANDLER_CLASS = "com/zalmevel/onlinedebug/handler/DebugHandler";
 	private static final Type OBJECT_TYPE = Type.getObjectType("java/lang/Object");
 	protected MultipartMethodAdapter(final MethodVisitor mv, int access, String name, String desc, String signature, String[] exceptions) {
@@ -42,6 +38,8 @@ public class MultipartMethodAdapter extends AdviceAdapter {
             break;
         }
 		if(type != null){
+            // Duplicates the return value so one copy stays on the stack for the return
+            // instruction and the call below consumes the other copy.
             dup();
             loadArgArray();//加载参数
             // Stack before: return value, argument array. The call consumes both.
