@@ -353,7 +353,7 @@ public class DebugData {
 	 * 值
 	 * key[这里使用一个key值]
 	 */
-	public void getParameter(String value, Object[] key) {
+	public void recordParameter(String value, Object[] key) {
 		// Stores one value under the current path and replaces any earlier value of the same name.
 		// key[0] must be the String parameter name. The map for the path is created on first use.
 		Map<String, String[]> map = pageParams.get(this.path);
@@ -365,7 +365,7 @@ public class DebugData {
 	}
 
 	// ${}
-	public void getParameters(String[] values, Object[] key) {
+	public void recordParameters(String[] values, Object[] key) {
 		// Keeps the whole array, but transParam and checkSecond only read its first element.
 		Map<String, String[]> map = pageParams.get(this.path);
 		if (map == null) {

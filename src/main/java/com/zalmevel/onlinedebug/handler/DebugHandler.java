@@ -105,17 +105,17 @@ public class DebugHandler {
 		}
 	}
 
-	public static final void getParameter(String value,Object[] key) {
+	public static final void recordParameter(String value,Object[] key) {
 		DebugTracker tracker = ThreadVar.tracker.get();
 		if (tracker != null) {
-			tracker.getParameter(value,key);
+			tracker.recordParameter(value,key);
 		}
 	}
 
-	public static final void getParameters(String[] values,Object[] key) {
+	public static final void recordParameters(String[] values,Object[] key) {
 		DebugTracker tracker = ThreadVar.tracker.get();
 		if (tracker != null) {
-			tracker.getParameters(values,key);
+			tracker.recordParameters(values,key);
 		}
 	}
 }

@@ -49,15 +49,15 @@ public class DebugTracker {
 		}
 	}
 
-	public void getParameter(String value, Object[] key) {
+	public void recordParameter(String value, Object[] key) {
 		for (int i = 0; i < trackerItems.length; i++) {
-			trackerItems[i].getParameter(value, key);
+			trackerItems[i].recordParameter(value, key);
 		}
 	}
 
-	public void getParameters(String[] values, Object[] key) {
+	public void recordParameters(String[] values, Object[] key) {
 		for (int i = 0; i < trackerItems.length; i++) {
-			trackerItems[i].getParameters(values, key);
+			trackerItems[i].recordParameters(values, key);
 		}
 	}
 

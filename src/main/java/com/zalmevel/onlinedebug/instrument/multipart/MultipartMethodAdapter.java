@@ -43,7 +43,7 @@ public class MultipartMethodAdapter extends AdviceAdapter {
             dup();
             loadArgArray();//加载参数
             // Stack before: return value, argument array. The call consumes both.
-            mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "getParameter", "(Ljava/lang/String;[Ljava/lang/Object;)V");
+            mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "recordParameter", "(Ljava/lang/String;[Ljava/lang/Object;)V");
 		}
 		super.onMethodExit(opcode);
 	}

@@ -42,9 +42,9 @@ public class MultipartMethodAdapter2 extends AdviceAdapter {
             // instruction and this call consumes the other copy.
             dup();
             loadArgArray();//加载参数
-            // Same as MultipartMethodAdapter except the target is getParameters, whose first
+            // Same as MultipartMethodAdapter except the target is recordParameters, whose first
             // parameter is String[].
-            mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "getParameters", "([Ljava/lang/String;[Ljava/lang/Object;)V");
+            mv.visitMethodInsn(INVOKESTATIC, DEBUG_HANDLER_CLASS, "recordParameters", "([Ljava/lang/String;[Ljava/lang/Object;)V");
 		}
 		super.onMethodExit(opcode);
 	}
