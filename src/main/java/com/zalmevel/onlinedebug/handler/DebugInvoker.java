@@ -91,9 +91,9 @@ public class DebugInvoker {
 		if (path.endsWith(".jsp")) {
 			String className = Util.jspPath2Class(path);
 			// The remove means each cached JSP class is redefined once, not on every request.
-			List<Class> clazz = DebugAgent.jspClassCache.remove(className);
-			if (clazz != null) {
-				for (Class c : clazz) {
+			List<Class> classes = DebugAgent.jspClassCache.remove(className);
+			if (classes != null) {
+				for (Class c : classes) {
 					DebugAgent.reDefineClass(c);
 				}
 				if (tracker != null) {

@@ -57,9 +57,9 @@ public class DebugFilter implements Filter {
 				String className = Util.jspPath2Class(path);
 				// Removing the entry means the classes are redefined once, on the first request
 				// after they were cached.
-				List<Class> clazz = DebugAgent.jspClassCache.remove(className);
-				if (clazz != null) {
-					for (Class c : clazz) {
+				List<Class> classes = DebugAgent.jspClassCache.remove(className);
+				if (classes != null) {
+					for (Class c : classes) {
 						DebugAgent.reDefineClass(c);
 					}
 					VarClassData<Integer, VarLineData> varClassData = DebugAgent.debugData.getVarDataMap().get(className);
